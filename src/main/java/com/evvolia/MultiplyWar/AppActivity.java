@@ -896,12 +896,12 @@ public class AppActivity extends Cocos2dxActivity {
                             mAct.m_ToastMsg = Toast.makeText(mAct, (String) msg.obj, Toast.LENGTH_LONG);
                             mAct.m_ToastMsg.show();
                             // Shown with LENGTH_LONG but cancelled after 1000 ms. The runnable
-                            // cancels whatever m_ToastMsg holds at that moment, which may be a
-                            // newer toast.
+                            // cancels this toast, not a newer one that m_ToastMsg may hold by then.
+                            final Toast quickToast = mAct.m_ToastMsg;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mAct.m_ToastMsg.cancel();
+                                    quickToast.cancel();
                                 }
                             }, 1000);
                             break;
