@@ -18,19 +18,16 @@ public class GdprManager {
         if (prefs.contains(KEY_PERSONALISED)) {
             return;
         }
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                prefs.edit().putBoolean(KEY_PERSONALISED, which == DialogInterface.BUTTON_POSITIVE).apply();
+            }
+        };
         new AlertDialog.Builder(activity)
                 .setMessage("May ads be personalised for you?")
                 .setCancelable(false)
-                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean(KEY_PERSONALISED, true).apply();
-                    }
-                })
-                .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        prefs.edit().putBoolean(KEY_PERSONALISED, false).apply();
-                    }
-                })
+                .setPositiveButton("Yes", answer)
+                .setNegativeButton("No", answer)
                 .show();
     }
 }
