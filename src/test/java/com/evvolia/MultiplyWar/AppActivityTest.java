@@ -3,6 +3,7 @@ package com.evvolia.MultiplyWar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -173,7 +174,7 @@ public class AppActivityTest {
         PaymentManager.bInitialized = true;
         Robolectric.buildActivity(AppActivity.class).setup().pause().stop().destroy();
         assertFalse(PaymentManager.bInitialized);
-        assertTrue(payment != PaymentManager.getInstance(activity));
+        assertNotSame(payment, PaymentManager.getInstance(activity));
     }
 
     @Test
