@@ -222,9 +222,11 @@ public class AppActivity extends Cocos2dxActivity {
 	
 	/**
 	 * Static flag shared by every workThread. True means no worker should run; gameStart only
-	 * starts a new worker while it is true.
+	 * starts a new worker while it is true. A worker also stops once it is no longer
+	 * mCurrentWorker, so one still sleeping when a rematch starts does not run beside the new one.
 	 */
-	public static boolean mbThreadEnd = true;
+	public static volatile boolean mbThreadEnd = true;
+	private static volatile Thread mCurrentWorker = null;
 
 	private String		GAMEID = "1344";
     public String m_strLanguage = null;
@@ -242,7 +244,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 * State read by workThread on every 100 ms tick. Any value other than USERDATA_EXCHANGE,
 	 * GAME_READY or GAME_START (including NONE and GAME_ING) ends the worker.
 	 */
-	public int		mThreadType = 0;
+	public volatile int		mThreadType = 0;
 	public final int THREAD_NONE			= 0;
 	public final int THREAD_USERDATA_EXCHANGE= 1;
 	public final int THREAD_GAME_READY       = 2;
@@ -413,8 +415,8 @@ public class AppActivity extends Cocos2dxActivity {
 		// Starts a worker only if none is running, so a rematch does not spawn a second loop.
 		if (mbThreadEnd == true) {
                 mbThreadEnd = false;
-				Thread workThread = new workThread();
-                workThread.start();
+				mCurrentWorker = new workThread();
+                mCurrentWorker.start();
 		}
 
 			mThreadType = THREAD_USERDATA_EXCHANGE;
@@ -1039,7 +1041,7 @@ public class AppActivity extends Cocos2dxActivity {
 	   	final int MAX_WAIT = 200;
 	   	int nCnt = 0;
     	public void run()  {
-        	while (mbThreadEnd ==false) {
+        	while (mbThreadEnd ==false && mCurrentWorker == this) {
 
             try {
                 sleep(100);
@@ -1097,7 +1099,9 @@ public class AppActivity extends Cocos2dxActivity {
             	mbThreadEnd = true;
             }
         }
-        mAct.mThreadType = THREAD_NONE;
+        if (mCurrentWorker == this) {
+            mAct.mThreadType = THREAD_NONE;
+        }
     }
 	}
 
