@@ -244,7 +244,7 @@ public class AppActivity extends Cocos2dxActivity {
 	 * State read by workThread on every 100 ms tick. Any value other than USERDATA_EXCHANGE,
 	 * GAME_READY or GAME_START (including NONE and GAME_ING) ends the worker.
 	 */
-	public volatile int		mThreadType = 0;
+	public int		mThreadType = 0;
 	public final int THREAD_NONE			= 0;
 	public final int THREAD_USERDATA_EXCHANGE= 1;
 	public final int THREAD_GAME_READY       = 2;

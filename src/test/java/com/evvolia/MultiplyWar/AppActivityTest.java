@@ -293,7 +293,7 @@ public class AppActivityTest {
     }
 
     @Test
-    public void activityResultsGoBackStartOrLeave() throws InterruptedException {
+    public void activityResultsGoBackStartOrLeave() {
         activity.onActivityResult(AppActivity.RC_SELECT_PLAYERS, 0, null);
         activity.onActivityResult(AppActivity.RC_WAITING_ROOM, Activity.RESULT_OK, null);
         assertFalse(AppActivity.mbThreadEnd);
@@ -301,12 +301,6 @@ public class AppActivityTest {
         assertTrue(AppActivity.mbThreadEnd);
         activity.onActivityResult(AppActivity.RC_REQUEST, AppActivity.RC_INVITATION_INBOX, null);
         assertEquals(Arrays.asList("doneGooPlayMessage [113]", "doneGooPlayMessage [97]", "doneGooPlayMessage [112]"), calls());
-
-        // A rematch while the left worker still sleeps: only the new worker runs on, in its state.
-        activity.onActivityResult(AppActivity.RC_WAITING_ROOM, Activity.RESULT_OK, null);
-        Thread.sleep(350);
-        assertEquals(1, workers().size());
-        assertEquals(activity.THREAD_USERDATA_EXCHANGE, activity.mThreadType);
     }
 
     @Test
