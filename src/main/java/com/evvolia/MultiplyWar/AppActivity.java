@@ -1176,16 +1176,16 @@ public class AppActivity extends Cocos2dxActivity {
             ((arraybyte[3] & 0xff) << 0); 
      } 
 
-    public static byte[] IntToBytes(int arraybyte) {
-        byte[] abyte0 = new byte[4];
+    public static byte[] IntToBytes(int value) {
+        byte[] bytes = new byte[4];
         // Big-endian, the inverse of ByteToInt. ~0xffffff is 0xFF000000, and the cast keeps only
         // the low 8 bits, so the sign-extending shift does no harm. For example, 0x01020304 gives
         // {1, 2, 3, 4}.
-        abyte0[0] |= (byte)((~0xffffff & arraybyte) >> 24);
-        abyte0[1] |= (byte)((0xff0000 & arraybyte) >> 16);
-        abyte0[2] |= (byte)((0xff00 & arraybyte) >> 8);
-        abyte0[3] |= (byte)(0xff & arraybyte);
-        return abyte0;
+        bytes[0] |= (byte)((~0xffffff & value) >> 24);
+        bytes[1] |= (byte)((0xff0000 & value) >> 16);
+        bytes[2] |= (byte)((0xff00 & value) >> 8);
+        bytes[3] |= (byte)(0xff & value);
+        return bytes;
 
     }
 
