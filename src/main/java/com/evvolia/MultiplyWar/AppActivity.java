@@ -867,8 +867,7 @@ public class AppActivity extends Cocos2dxActivity {
                             doneAppVersion(version);
                             break;
                         case MSG_UUID:
-                            String UUIDStr = (String)msg.obj;
-                            mAct.UUID = UUIDStr;
+                            mAct.UUID = (String)msg.obj;
                             break;
                         case MSG_REWARD:
                             // Uses the UUID stored by an earlier MSG_UUID. It is null if none
@@ -962,7 +961,7 @@ public class AppActivity extends Cocos2dxActivity {
                                     bundle.putString(entry.getKey(),entry.getValue().getAsString());
                                 }
                             }
-                            MainUtils.show_log(TAG, "44==" + (String) msg.obj);
+                            MainUtils.show_log(TAG, "44==" + msg.obj);
                             // Matches on the raw JSON text. "MiniGame" or "StageSuccess" anywhere,
                             // in a key or a value, triggers an interstitial.
                             if ( ((String) msg.obj).indexOf("MiniGame") !=-1 || ((String) msg.obj).indexOf("StageSuccess") !=-1 ) {
