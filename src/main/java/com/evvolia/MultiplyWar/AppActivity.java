@@ -360,7 +360,7 @@ public class AppActivity extends Cocos2dxActivity {
         switch (requestCode) {
             case RC_SELECT_PLAYERS:
                 // we got the result from the "select players" UI
-                if (responseCode == 0) {
+                if (responseCode == RESULT_CANCELED) {
                     dismissWaitDialog();
                     leaveRoom();
                     mJniMsg[0] = J_BACK;
@@ -375,7 +375,7 @@ public class AppActivity extends Cocos2dxActivity {
                 break;
             case RC_INVITATION_INBOX:
                 // we got the result from the "select invitation" UI (invitation inbox).
-                if (responseCode == 0) {
+                if (responseCode == RESULT_CANCELED) {
                     dismissWaitDialog();
                     leaveRoom();
                     mJniMsg[0] = J_BACK;
